@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 /** Calls the bridge's functions by name, as the AIR runtime does; the tracker's sends are its log lines. */
 @RunWith(RobolectricTestRunner.class)
 public class KochavaExtensionContextTest {
-    private static final String GUID = "\"androidAppGUIDString\":\"kopenguin-123\"";
+    private static final String GUID = "\"androidAppGUIDString\":\"koguid-123\"";
 
     private final List<String> events = new ArrayList<>();
     private Activity activity;
@@ -72,15 +72,15 @@ public class KochavaExtensionContextTest {
 
     @Test
     public void configureBuildsTheConfigurationAndPassesUnknownKeysOn() throws Exception {
-        assertTrue(configure("{" + GUID + ",\"iOSAppGUIDString\":\"ios\",\"partner_name\":\"qublix\",\"logLevelEnum\":\"warn\","
+        assertTrue(configure("{" + GUID + ",\"iOSAppGUIDString\":\"ios\",\"partner_name\":\"partner\",\"logLevelEnum\":\"warn\","
                 + "\"limitAdTracking\":true,\"identityLink\":{\"user\":\"u1\",\"level\":3},\"versionExtension\":\"AIR 1.2\","
                 + "\"initNetTransactionURLString\":\"https://init.example\",\"eventNetTransactionURLString\":\"x\",\"shard\":\"eu\"}"));
 
         final String line = sent().get(0);
         assertTrue(line, line.startsWith("configure "));
         final JSONObject payload = new JSONObject(line.substring("configure ".length()));
-        assertEquals("kopenguin-123", payload.getString("app_guid"));
-        assertEquals("qublix", payload.getString("partner_name"));
+        assertEquals("koguid-123", payload.getString("app_guid"));
+        assertEquals("partner", payload.getString("partner_name"));
         assertEquals(2, payload.getInt("log_level"));
         assertTrue(payload.getBoolean("app_limit_tracking"));
         assertEquals("{\"user\":\"u1\"}", payload.getJSONObject("identity_link").toString());
@@ -94,7 +94,7 @@ public class KochavaExtensionContextTest {
     public void configureRejectsBadInput() {
         assertFalse(configure("{not json"));
         assertNull(call("ffiConfigure"));
-        assertFalse(configure("{\"partner_name\":\"qublix\"}"));
+        assertFalse(configure("{\"partner_name\":\"partner\"}"));
         assertTrue(configure("{" + GUID + ",\"logLevelEnum\":7}"));
         final List<String> sent = sent();
         assertFalse(sent.get(sent.size() - 1).contains("log_level"));
@@ -123,7 +123,7 @@ public class KochavaExtensionContextTest {
         call("ffiSetIdentityLink", "{\"user\":\"u2\",\"level\":3}");
         call("ffiSetIdentityLink", "{broken");
         call("ffiSetIdentityLink", "{}");
-        assertEquals("[configure {\"app_guid\":\"kopenguin-123\"}, setIdentityLink {\"user\":\"u2\"}, setIdentityLink: no identity link]",
+        assertEquals("[configure {\"app_guid\":\"koguid-123\"}, setIdentityLink {\"user\":\"u2\"}, setIdentityLink: no identity link]",
                 sent().toString());
     }
 
@@ -140,13 +140,13 @@ public class KochavaExtensionContextTest {
     public void trackerCallsAreForwarded() {
         configure("{" + GUID + "}");
         call("ffiSetAppLimitAdTracking", true);
-        call("ffiSendDeepLink", "penguincubes://level/3");
+        call("ffiSendDeepLink", "game://level/3");
         call("ffiAddPushToken", "token-1");
         call("ffiRemovePushToken", "token-1");
         call("ffiSendEventWithInfoString", "level_up", "{\"level\":3}");
         call("ffiSendEventWithInfoDictionary", "purchase", null);
 
-        assertEquals("[setAppLimitAdTracking true, sendEventDeepLink penguincubes://level/3, addPushToken token-1, "
+        assertEquals("[setAppLimitAdTracking true, sendEventDeepLink game://level/3, addPushToken token-1, "
                 + "removePushToken token-1, sendEvent level_up {\"level\":3}, sendEvent purchase ]", sent().subList(1, 7).toString());
     }
 

@@ -47,8 +47,11 @@ public abstract class PrineRelFullScreenInterface {
             case FULLSCREEN_VIDEO:
                 showVideo();
                 break;
-            default:
+            case FULLSCREEN_OFFERWALL:
                 showOfferwall();
+                break;
+            default:
+                onAmrFailToShow(mBannerResponseItem, "unknown zone type " + mBannerResponseItem.ZoneType);
         }
     }
 

@@ -33,13 +33,13 @@ public class AirRuntimeExample {
         call(deviceInfo, "getDeviceInfo");
 
         final FREContext kochava = start("com.kochava.androidshim.KochavaExtension", activity);
-        call(kochava, "ffiConfigure", "{\"androidAppGUIDString\":\"kopenguin-example\",\"partner_name\":\"qublix\","
+        call(kochava, "ffiConfigure", "{\"androidAppGUIDString\":\"koguid-example\",\"partner_name\":\"partner\","
                 + "\"retrieveAttribution\":true,\"consentIntelligentManagement\":true,\"versionExtension\":\"AIR example\"}");
         call(kochava, "ffiGetVersion");
         call(kochava, "ffiGetDeviceId");
         call(kochava, "ffiSetIdentityLink", "{\"user\":\"player-1\"}");
         call(kochava, "ffiSetAppLimitAdTracking", false);
-        call(kochava, "ffiSendDeepLink", "penguincubes://level/3");
+        call(kochava, "ffiSendDeepLink", "game://level/3");
         call(kochava, "ffiSendEventWithInfoString", "level_complete", "{\"level\":3}");
         call(kochava, "ffiSendEventWithInfoDictionary", "tutorial_done", null);
         call(kochava, "ffiSendEventGooglePlayReceipt", "purchase", "{\"sku\":\"coins\"}", "receipt-data", "signature");
