@@ -7,7 +7,7 @@ import com.adobe.fre.FREExtension;
 public class KochavaExtension implements FREExtension {
 
     @Override
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         // Each call gets a fresh context; the context type argument is ignored.
         return new KochavaExtensionContext();
     }

@@ -124,9 +124,9 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
             final Iterator<String> keysIterator = jsonObject.keys();
             while (keysIterator.hasNext()) {
                 final String key = keysIterator.next();
-                final Object o = jsonObject.opt(key);
-                if (o instanceof String) {
-                    outputIdentityLink.add(key, (String)o);
+                final Object value = jsonObject.opt(key);
+                if (value instanceof String) {
+                    outputIdentityLink.add(key, (String)value);
                 }
             }
         }

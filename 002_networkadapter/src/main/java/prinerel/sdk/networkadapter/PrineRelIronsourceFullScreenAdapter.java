@@ -37,12 +37,12 @@ public class PrineRelIronsourceFullScreenAdapter extends PrineRelFullScreenInter
         // interstitial listener looks up.
         PrineRelAdNetworkManager.getInstance().getInitAdapter("IRONSOURCE").setListenerForPlacement("interstitial" + instanceId, new PrineRelAdListenerForNetworkAdapter() {
 
-            public void onShown(String s) {
+            public void onShown(String network) {
 
             }
 
             @Override
-            public void onReady(String s, int eCPM) {
+            public void onReady(String network, int eCPM) {
                 if (!waitingResponseFromNetwork) return;
                 waitingResponseFromNetwork = false;
                 onAmrReady();
@@ -66,17 +66,17 @@ public class PrineRelIronsourceFullScreenAdapter extends PrineRelFullScreenInter
             }
 
             @Override
-            public void onDismiss(String s) {
+            public void onDismiss(String network) {
                 onAmrDismiss();
             }
 
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String network) {
 
             }
 
             @Override
-            public void onClicked(String s) {
+            public void onClicked(String network) {
                 onAmrClick();
             }
         });
@@ -131,12 +131,12 @@ public class PrineRelIronsourceFullScreenAdapter extends PrineRelFullScreenInter
         // listener.
         PrineRelAdNetworkManager.getInstance().getInitAdapter("IRONSOURCE").setListenerForPlacement("rewarded" + instanceId, new PrineRelAdListenerForNetworkAdapter() {
 
-            public void onShown(String s) {
+            public void onShown(String network) {
 
             }
 
             @Override
-            public void onReady(String s, int eCPM) {
+            public void onReady(String network, int eCPM) {
                 if (!waitingResponseFromNetwork) return;
                 waitingResponseFromNetwork = false;
                 onAmrReady();
@@ -157,17 +157,17 @@ public class PrineRelIronsourceFullScreenAdapter extends PrineRelFullScreenInter
             }
 
             @Override
-            public void onDismiss(String s) {
+            public void onDismiss(String network) {
                 onAmrDismiss();
             }
 
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String network) {
                 onAmrComplete();
             }
 
             @Override
-            public void onClicked(String s) {
+            public void onClicked(String network) {
                 onAmrClick();
             }
         });
