@@ -85,7 +85,7 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
      */
     private static int optLogLevel(final Object obj, final int fallbackLevelInt) {
         if (obj instanceof Integer) {
-            final int integerLevel = ((Integer)obj).intValue();
+            final int integerLevel = (Integer)obj;
             if (integerLevel >= 0 && integerLevel <= 5) {
                 return integerLevel;
             }
@@ -204,7 +204,7 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
         // Nullable limit_ad_tracking
         final Boolean limitAdTracking = optBoolean(jsonObject.opt("limitAdTracking"));
         if (limitAdTracking != null) {
-            configuration.setAppLimitAdTracking(limitAdTracking.booleanValue());
+            configuration.setAppLimitAdTracking(limitAdTracking);
         }
         jsonObject.remove("limitAdTracking");
 
@@ -323,22 +323,22 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
         // The keys are the names the AIR side calls. Renaming a key breaks that call.
         final Map<String, FREFunction> functionMap = new HashMap<>();
 
-        functionMap.put("ffiConfigure", new KochavaExtensionContext.KCConfigure());
-        functionMap.put("ffiSetIdentityLink", new KochavaExtensionContext.KCSetIdentityLink());
-        functionMap.put("ffiGetAttribution", new KochavaExtensionContext.KCGetAttribution());
+        functionMap.put("ffiConfigure", new KCConfigure());
+        functionMap.put("ffiSetIdentityLink", new KCSetIdentityLink());
+        functionMap.put("ffiGetAttribution", new KCGetAttribution());
 
-        functionMap.put("ffiSetAppLimitAdTracking", new KochavaExtensionContext.KCSetAppLimitAdTracking());
-        functionMap.put("ffiSendDeepLink", new KochavaExtensionContext.KCSendDeepLink());
-        functionMap.put("ffiGetDeviceId", new KochavaExtensionContext.KCDeviceId());
-        functionMap.put("ffiSendEventWithInfoString", new KochavaExtensionContext.KCSendEventWithInfoString());
-        functionMap.put("ffiSendEventWithInfoDictionary", new KochavaExtensionContext.KCSendEventWithInfoDictionary());
+        functionMap.put("ffiSetAppLimitAdTracking", new KCSetAppLimitAdTracking());
+        functionMap.put("ffiSendDeepLink", new KCSendDeepLink());
+        functionMap.put("ffiGetDeviceId", new KCDeviceId());
+        functionMap.put("ffiSendEventWithInfoString", new KCSendEventWithInfoString());
+        functionMap.put("ffiSendEventWithInfoDictionary", new KCSendEventWithInfoDictionary());
         functionMap.put("ffiSendEventGooglePlayReceipt", new KCSendEventGooglePlayReceipt());
-        functionMap.put("ffiGetVersion", new KochavaExtensionContext.KCVersion());
-        functionMap.put("ffiAddPushToken", new KochavaExtensionContext.KCAddPushToken());
-        functionMap.put("ffiRemovePushToken", new KochavaExtensionContext.KCRemovePushToken());
-        functionMap.put("ffiSetConsentGranted", new KochavaExtensionContext.KCSetConsentGranted());
-        functionMap.put("ffiSetConsentPrompted", new KochavaExtensionContext.KCSetConsentPrompted());
-        functionMap.put("ffiGetConsentStatus", new KochavaExtensionContext.KCGetConsentStatus());
+        functionMap.put("ffiGetVersion", new KCVersion());
+        functionMap.put("ffiAddPushToken", new KCAddPushToken());
+        functionMap.put("ffiRemovePushToken", new KCRemovePushToken());
+        functionMap.put("ffiSetConsentGranted", new KCSetConsentGranted());
+        functionMap.put("ffiSetConsentPrompted", new KCSetConsentPrompted());
+        functionMap.put("ffiGetConsentStatus", new KCGetConsentStatus());
 
 
         return functionMap;
@@ -425,8 +425,7 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
-                final String deeplinkString = freObjects[0].getAsString();
-                Tracker.sendEventDeepLink(deeplinkString);
+                Tracker.sendEventDeepLink(freObjects[0].getAsString());
             } catch (final Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
             }
