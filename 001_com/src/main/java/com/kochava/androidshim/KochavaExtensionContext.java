@@ -354,9 +354,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
      * letting them reach the runtime.
      */
     private class KCVersion implements FREFunction {
-        KCVersion() {
-        }
-
         @Override
         public FREObject call(final FREContext freContext, final FREObject[] freObjects) {
             try {
@@ -369,10 +366,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCDeviceId implements FREFunction {
-
-        KCDeviceId() {
-        }
-
         @Override
         public FREObject call(final FREContext freContext, final FREObject[] freObjects) {
             try {
@@ -385,10 +378,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCConfigure implements FREFunction {
-
-        KCConfigure() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -403,9 +392,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCGetAttribution implements FREFunction {
-        KCGetAttribution() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -418,10 +404,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSendDeepLink implements FREFunction {
-
-        KCSendDeepLink() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -435,10 +417,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSetAppLimitAdTracking implements FREFunction {
-
-        KCSetAppLimitAdTracking() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -452,10 +430,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSetIdentityLink implements FREFunction {
-
-        KCSetIdentityLink() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -473,9 +447,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSendEventWithInfoString implements FREFunction {
-        KCSendEventWithInfoString() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -496,10 +467,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSendEventWithInfoDictionary implements FREFunction {
-
-        KCSendEventWithInfoDictionary() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -520,10 +487,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSendEventGooglePlayReceipt implements FREFunction {
-
-        KCSendEventGooglePlayReceipt() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -547,9 +510,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCAddPushToken implements FREFunction {
-        KCAddPushToken() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -562,10 +522,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCRemovePushToken implements FREFunction {
-
-        KCRemovePushToken() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -578,10 +534,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSetConsentGranted implements FREFunction {
-
-        KCSetConsentGranted() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -594,10 +546,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCSetConsentPrompted implements FREFunction {
-
-        KCSetConsentPrompted() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
@@ -611,10 +559,6 @@ public class KochavaExtensionContext extends FREContext implements AttributionLi
     }
 
     private class KCGetConsentStatus implements FREFunction {
-
-        KCGetConsentStatus() {
-        }
-
         @Override
         public FREObject call(final FREContext context, final FREObject[] freObjects) {
             try {
